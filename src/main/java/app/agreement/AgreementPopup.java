@@ -125,7 +125,7 @@ public class AgreementPopup extends PopupWindow implements View.OnClickListener 
         TextView textView = contentView.findViewById(R.id.content);
         final String content1 = "欢迎您使用（以下简称“我们”或“本平台”）。本平台是一个同城信息平台，用户(以下称“您”或“用户”)在此注册为用户并在之后的使用中应遵守以下用户协议条款《用户协议》和《隐私政策》。";
         SpannableString spannableString = new SpannableString(content1) ;
-        AgreementLinkSpan clickableSpan1 = new AgreementLinkSpan(content1,context) {
+        AgreementLinkSpan userAgreementSpan = new AgreementLinkSpan(content1,context) {
             @Override
             public void onClick(View widget) {
                 super.onClick(view);
@@ -144,7 +144,7 @@ public class AgreementPopup extends PopupWindow implements View.OnClickListener 
             }
         };
 
-        AgreementLinkSpan clickableSpan2 = new AgreementLinkSpan(content1,context) {
+        AgreementLinkSpan privacyPolicySpan = new AgreementLinkSpan(content1,context) {
             @Override
             public void onClick(View widget) {
                 super.onClick(view);
@@ -163,16 +163,16 @@ public class AgreementPopup extends PopupWindow implements View.OnClickListener 
 
         // Offsets are character indices into content1: 76 to 82 covers 《用户协议》 (76-81) and 83 to 89
         // covers 《隐私政策》 (83-88). Any edit to the text must shift them.
-        spannableString.setSpan(clickableSpan1, 76, 82, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(clickableSpan2, 83, 89, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(userAgreementSpan, 76, 82, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacyPolicySpan, 83, 89, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // 设置超链接的颜色
-        ForegroundColorSpan coloredSpan = new ForegroundColorSpan(Color.parseColor("#FFAB27"));
+        ForegroundColorSpan userAgreementColor = new ForegroundColorSpan(Color.parseColor("#FFAB27"));
         // Each link needs its own span object, because setting the same span again moves it
         // instead of adding a second range.
-        ForegroundColorSpan coloredSpan1 = new ForegroundColorSpan(Color.parseColor("#FFAB27"));
-        spannableString.setSpan(coloredSpan, 76, 82, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(coloredSpan1, 83, 89, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan privacyPolicyColor = new ForegroundColorSpan(Color.parseColor("#FFAB27"));
+        spannableString.setSpan(userAgreementColor, 76, 82, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacyPolicyColor, 83, 89, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Without a link movement method the clickable spans never receive taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());  // 设置文本支持点击事件
