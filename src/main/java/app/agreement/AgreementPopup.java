@@ -123,9 +123,9 @@ public class AgreementPopup extends PopupWindow implements View.OnClickListener 
 
 
         TextView textView = contentView.findViewById(R.id.content);
-        final String content1 = "欢迎您使用（以下简称“我们”或“本平台”）。本平台是一个同城信息平台，用户(以下称“您”或“用户”)在此注册为用户并在之后的使用中应遵守以下用户协议条款《用户协议》和《隐私政策》。";
-        SpannableString spannableString = new SpannableString(content1) ;
-        AgreementLinkSpan userAgreementSpan = new AgreementLinkSpan(content1,context) {
+        final String content = "欢迎您使用（以下简称“我们”或“本平台”）。本平台是一个同城信息平台，用户(以下称“您”或“用户”)在此注册为用户并在之后的使用中应遵守以下用户协议条款《用户协议》和《隐私政策》。";
+        SpannableString spannableString = new SpannableString(content) ;
+        AgreementLinkSpan userAgreementSpan = new AgreementLinkSpan(content,context) {
             @Override
             public void onClick(View widget) {
                 super.onClick(view);
@@ -144,7 +144,7 @@ public class AgreementPopup extends PopupWindow implements View.OnClickListener 
             }
         };
 
-        AgreementLinkSpan privacyPolicySpan = new AgreementLinkSpan(content1,context) {
+        AgreementLinkSpan privacyPolicySpan = new AgreementLinkSpan(content,context) {
             @Override
             public void onClick(View widget) {
                 super.onClick(view);
@@ -161,7 +161,7 @@ public class AgreementPopup extends PopupWindow implements View.OnClickListener 
             }
         };
 
-        // Offsets are character indices into content1: 76 to 82 covers 《用户协议》 (76-81) and 83 to 89
+        // Offsets are character indices into content: 76 to 82 covers 《用户协议》 (76-81) and 83 to 89
         // covers 《隐私政策》 (83-88). Any edit to the text must shift them.
         spannableString.setSpan(userAgreementSpan, 76, 82, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(privacyPolicySpan, 83, 89, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
