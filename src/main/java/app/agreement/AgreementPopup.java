@@ -178,7 +178,7 @@ public class AgreementPopup extends PopupWindow implements View.OnClickListener 
         textView.setMovementMethod(LinkMovementMethod.getInstance());  // 设置文本支持点击事件
         textView.setText(spannableString);
         // 设置点击文字时的高亮颜色，这里设置为白色
-        textView.setHighlightColor(Color.parseColor("#ffffffff"));
+        textView.setHighlightColor(Color.WHITE);
     }
 
     @Override
