@@ -35,11 +35,11 @@ public class AgreementPopup extends PopupWindow implements View.OnClickListener 
 
 
     //设置屏幕透明度 0.0-1.0  1为完全不透明
-    private void dimBackground(final Float bg) {
+    private void dimBackground(final float alpha) {
         // Changes the alpha of the whole activity window; show() passes 0.5 to dim it and the
         // dismiss listener passes 1 to restore it.
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        lp.alpha = bg;
+        lp.alpha = alpha;
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         activity.getWindow().setAttributes(lp);
     }
